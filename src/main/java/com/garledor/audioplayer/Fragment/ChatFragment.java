@@ -1,0 +1,61 @@
+package com.garledor.audioplayer.Fragment;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.b.k;
+import android.support.v4.b.v;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garledor.audioplayer.BackgroundService;
+import com.garledor.audioplayer.ChatSongListFragment;
+import com.garledor.audioplayer.R;
+
+/**
+ * Artist tab page at index 1: fills its container with a ChatSongListFragment through a child
+ * transaction.
+ */
+public class ChatFragment extends k {
+
+    View rootView;
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // Asks for an options menu in this fragment.
+        b(true);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_chat, container, false);
+
+        // Sets sortMode only when no playback service is running, so a running session keeps its
+        // mode.
+        if (!isServiceRunning(BackgroundService.class)) {
+            // Writes "Album" even though this is index 1. TabbedActivity maps "Album" to index 2,
+            // so a mode set here reopens on the other tab.
+            BackgroundService.sortMode = "Album";
+        }
+
+        ChatSongListFragment songs = new ChatSongListFragment();
+        v transaction = d().a();
+
+        transaction.a(R.id.chat_fragment_list, songs);
+        transaction.b();
+
+        return rootView;
+    }
+
+    public boolean isServiceRunning(Class<?> serviceClass) {
+        ActivityManager manager = (ActivityManager) b().getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,75 @@
+package com.garledor.audioplayer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter showing a 1-based number and a name for each string in items, using the customlist2
+ * row layout.
+ */
+public class SecondTrackListAdapter extends BaseAdapter {
+
+	/**
+	 * Static, so the inflater from the last constructed adapter is shared by every instance.
+	 */
+	private static LayoutInflater inflater = null;
+
+	ArrayList<String> items = new ArrayList<String>();
+
+	Context context;
+
+	public SecondTrackListAdapter(Activity act, ArrayList<String> itms) {
+		// Keeps the caller's list without copying; changes to it show up after
+		// notifyDataSetChanged.
+		this.items = itms;
+
+		context = act;
+
+		inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+	}
+
+	public int getCount() {
+		return this.items.size();
+	}
+
+	public Object getItem(int position) {
+		// Returns the position itself, not the string at that position.
+		return position;
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public class SecondTrackViewHolder {
+		TextView numberView;
+		TextView nameView;
+
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		SecondTrackViewHolder holder = new SecondTrackViewHolder();
+		// Inflates a new row every call and ignores convertView, so rows are never recycled.
+		View rowView = inflater.inflate(R.layout.customlist2, null);
+
+		holder.numberView = (TextView) rowView.findViewById(R.id.txtnum);
+		holder.nameView = (TextView) rowView.findViewById(R.id.txtsngname);
+
+		// Positions start at 0, so row 0 shows "1".
+		String num = "" + (position + 1);
+
+		holder.numberView.setText(num);
+		holder.nameView.setText(items.get(position));
+
+		return rowView;
+	}
+}
