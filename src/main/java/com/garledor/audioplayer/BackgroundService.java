@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
+import app.music.Track;
+
 import com.garledor.audioplayer.Fragment.TabbedActivity;
 
 import java.util.ArrayList;
@@ -31,9 +33,9 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 	 * The songsBy lists and trackNamesBy lists are read with the same currentTrack index, so each
 	 * pair must stay the same length and in the same order.
 	 */
-	public static ArrayList<MusicLibrary.Track> songsByName = new ArrayList<MusicLibrary.Track>();
-	public static ArrayList<MusicLibrary.Track> songsByArtist = new ArrayList<MusicLibrary.Track>();
-	public static ArrayList<MusicLibrary.Track> songsByAlbum = new ArrayList<MusicLibrary.Track>();
+	public static ArrayList<Track> songsByName = new ArrayList<Track>();
+	public static ArrayList<Track> songsByArtist = new ArrayList<Track>();
+	public static ArrayList<Track> songsByAlbum = new ArrayList<Track>();
 	public static ArrayList<String> trackNamesByName = new ArrayList<String>();
 	public static ArrayList<String> trackNamesByArtist = new ArrayList<String>();
 	public static ArrayList<String> trackNamesByAlbum = new ArrayList<String>();
