@@ -50,6 +50,7 @@ public class TrackScanner {
                     // is not picked up.
                     if (list[i].getName().endsWith(".mp3")&&list[i].length()!=0) {
                         MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+                        metaRetriver.setDataSource(null, Uri.parse(list[i].getAbsolutePath()));
                         if (metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE) != null) {
                             Track songData = new Track();
                             songData.setFile(list[i]);
@@ -57,7 +58,6 @@ public class TrackScanner {
                             // Capitalises only the first character, e.g. "hello" becomes "Hello".
                             // An empty title throws at substring(0, 1).
                             songData.setTitle(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE).substring(0, 1).toUpperCase() + metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE).substring(1));
-                            metaRetriver.setDataSource(null, Uri.parse(list[i].getAbsolutePath()));
 
                             if (metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) {
                                 songData.setArtist(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
@@ -84,8 +84,6 @@ public class TrackScanner {
                                 songData.setPath(list[i].getAbsolutePath());
                                 // The title keeps the extension: "song.mp3" becomes "Song.mp3".
                                 songData.setTitle(list[i].getName().substring(0, 1).toUpperCase() + list[i].getName().substring(1));
-
-                                metaRetriver.setDataSource(null, Uri.parse(list[i].getAbsolutePath()));
 
                                 if (metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) {
                                     songData.setArtist(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));

@@ -47,6 +47,7 @@ public abstract class Host {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    /** The device's storage root; the external storage is emulated/0 in it. */
     protected File storage;
     protected Application app;
     protected BackgroundService service;
@@ -54,9 +55,10 @@ public abstract class Host {
     @Before
     public void resetDevice() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        storage = new File(tmp.getRoot(), "storage/emulated/0");
-        storage.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        storage = tmp.newFolder("storage");
+        File external = new File(storage, "emulated/0");
+        external.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         for (List<?> list : new List<?>[]{BackgroundService.songsByName, BackgroundService.songsByArtist,
                 BackgroundService.songsByAlbum, BackgroundService.trackNamesByName, BackgroundService.trackNamesByArtist,
@@ -73,7 +75,7 @@ public abstract class Host {
         BackgroundService.albumArt = null;
     }
 
-    /** A non-empty file under the storage with the given tags (null: none). */
+    /** A non-empty file under the storage root with the given tags (null: none). */
     protected File song(String path, String title, String artist, String album) throws IOException {
         File file = new File(storage, path);
         file.getParentFile().mkdirs();
