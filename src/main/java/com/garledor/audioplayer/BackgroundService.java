@@ -175,12 +175,10 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 					trackNamesByName.get(currentTrack));
 			expandedViews.setTextViewText(R.id.status_bar_track_name,
 					trackNamesByName.get(currentTrack));
-			// The artist text slot is filled from getPath(), and playTrack builds its Uri from
-			// getArtist(); both accessors are used as they stand.
 			compactViews.setTextViewText(R.id.status_bar_artist_name,
-					songsByName.get(currentTrack).getPath());
+					songsByName.get(currentTrack).getArtist());
 			expandedViews.setTextViewText(R.id.status_bar_artist_name,
-					songsByName.get(currentTrack).getPath());
+					songsByName.get(currentTrack).getArtist());
 			expandedViews.setTextViewText(R.id.status_bar_album_name,
 					songsByName.get(currentTrack).getAlbum());
 		} else if (sortMode == "Artist") {
@@ -190,9 +188,9 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 			expandedViews.setTextViewText(R.id.status_bar_track_name,
 					trackNamesByArtist.get(currentTrack));
 			compactViews.setTextViewText(R.id.status_bar_artist_name,
-					songsByArtist.get(currentTrack).getPath());
+					songsByArtist.get(currentTrack).getArtist());
 			expandedViews.setTextViewText(R.id.status_bar_artist_name,
-					songsByArtist.get(currentTrack).getPath());
+					songsByArtist.get(currentTrack).getArtist());
 			expandedViews.setTextViewText(R.id.status_bar_album_name,
 					songsByArtist.get(currentTrack).getAlbum());
 		} else if (sortMode == "Album") {
@@ -202,9 +200,9 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 			expandedViews.setTextViewText(R.id.status_bar_track_name,
 					trackNamesByAlbum.get(currentTrack));
 			compactViews.setTextViewText(R.id.status_bar_artist_name,
-					songsByAlbum.get(currentTrack).getPath());
+					songsByAlbum.get(currentTrack).getArtist());
 			expandedViews.setTextViewText(R.id.status_bar_artist_name,
-					songsByAlbum.get(currentTrack).getPath());
+					songsByAlbum.get(currentTrack).getArtist());
 			expandedViews.setTextViewText(R.id.status_bar_album_name,
 					songsByAlbum.get(currentTrack).getAlbum());
 		}
@@ -237,13 +235,13 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 			// Play selected song
 			if (sortMode == "Artist") {
 				mediaPlayer = MediaPlayer.create(this, Uri
-						.parse(songsByArtist.get(trackIndex).getArtist()));
+						.parse(songsByArtist.get(trackIndex).getPath()));
 			} else if (sortMode == "Name") {
 				mediaPlayer = MediaPlayer.create(this, Uri
-						.parse(songsByName.get(trackIndex).getArtist()));
+						.parse(songsByName.get(trackIndex).getPath()));
 			} else if (sortMode == "Album") {
 				mediaPlayer = MediaPlayer.create(this, Uri
-						.parse(songsByAlbum.get(trackIndex).getArtist()));
+						.parse(songsByAlbum.get(trackIndex).getPath()));
 			}
 			mediaPlayer.start();
 			controller.prepareTrack(currentTrack);

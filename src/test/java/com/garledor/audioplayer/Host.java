@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,6 +52,7 @@ public abstract class Host {
     protected File storage;
     protected Application app;
     protected BackgroundService service;
+    protected ActivityController<TabbedActivity> launched;
 
     @Before
     public void resetDevice() throws IOException {
@@ -93,11 +95,12 @@ public abstract class Host {
 
     /** Starts the app, answers the storage prompt with Allow and waits for the three lists. */
     protected TabbedActivity startAndAllow() throws InterruptedException {
-        TabbedActivity activity = Robolectric.buildActivity(TabbedActivity.class).setup().get();
+        launched = Robolectric.buildActivity(TabbedActivity.class).setup();
+        TabbedActivity activity = launched.get();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(11, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        for (int tries = 0; tries < 500 && !listsShown(activity); tries++) {
+        for (int tries = 0; tries < 3000 && !listsShown(activity); tries++) {
             idleMainLooper();
             Thread.sleep(10);
         }

@@ -2,6 +2,8 @@ package com.garledor.audioplayer.Fragment;
 
 import android.Manifest;
 import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,13 +16,16 @@ import com.garledor.audioplayer.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 public class TabbedActivityTest extends Host {
 
@@ -66,5 +71,18 @@ public class TabbedActivityTest extends Host {
         TabbedActivity activity = Robolectric.buildActivity(TabbedActivity.class).setup().get();
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(((ViewGroup) activity.findViewById(R.id.tablayout)).getChildAt(2).isSelected());
+    }
+
+    @Test
+    public void backWhileNothingPlaysAsksBeforeExitingAndNoStays() throws Exception {
+        TabbedActivity activity = startAndAllow();
+        activity.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you want to exit?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        assertTrue(deliver().isEmpty());
     }
 }
