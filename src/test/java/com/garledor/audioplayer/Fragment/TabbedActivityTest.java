@@ -23,6 +23,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -42,7 +43,7 @@ public class TabbedActivityTest extends Host {
         tabs = activity.findViewById(R.id.tablayout);
         assertEquals(Arrays.asList("Name", "Artist", "Album"), texts(tabs));
         ActionBar bar = activity.getActionBar();
-        assertTrue(bar.getCustomView() != null);
+        assertNotNull(bar.getCustomView());
         assertEquals(ActionBar.DISPLAY_SHOW_CUSTOM,
                 bar.getDisplayOptions() & (ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE));
 
@@ -57,10 +58,10 @@ public class TabbedActivityTest extends Host {
     @Test
     public void refusedOrCancelledPromptBuildsNoTabs() {
         TabbedActivity activity = Robolectric.buildActivity(TabbedActivity.class).setup().get();
-        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
-        activity.onRequestPermissionsResult(11, storage, new int[]{PackageManager.PERMISSION_DENIED});
-        activity.onRequestPermissionsResult(11, storage, new int[0]);
-        activity.onRequestPermissionsResult(12, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        activity.onRequestPermissionsResult(11, permissions, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(11, permissions, new int[0]);
+        activity.onRequestPermissionsResult(12, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.tablayout)).getChildCount());
     }
 
