@@ -61,15 +61,15 @@ public class Start {
         }
 
         ViewGroup tabs = activity.findViewById(R.id.tablayout);
-        ViewGroup pages = activity.findViewById(R.id.viewpager);
+        int[] lists = {R.id.listv, R.id.listvchat, R.id.listvcontacts};
         long deadline = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < deadline && !listsFilled(pages)) {
+        while (System.currentTimeMillis() < deadline && !listsFilled(activity, lists)) {
             idleMainLooper();
             Thread.sleep(20);
         }
-        for (int page = 0; page < pages.getChildCount(); page++) {
-            System.out.println(((TextView) tabs.getChildAt(page)).getText());
-            ListView list = findList(pages.getChildAt(page));
+        for (int tab = 0; tab < lists.length; tab++) {
+            System.out.println(((TextView) tabs.getChildAt(tab)).getText());
+            ListView list = activity.findViewById(lists[tab]);
             for (int row = 0; row < list.getAdapter().getCount(); row++) {
                 View rowView = list.getAdapter().getView(row, null, list);
                 System.out.println("  " + ((TextView) rowView.findViewById(R.id.txtnum)).getText()
@@ -86,29 +86,14 @@ public class Start {
         System.out.println("Screenshot: target/screenshot.png");
     }
 
-    private static boolean listsFilled(ViewGroup pages) {
-        for (int page = 0; page < pages.getChildCount(); page++) {
-            ListView list = findList(pages.getChildAt(page));
+    private static boolean listsFilled(Activity activity, int[] lists) {
+        for (int id : lists) {
+            ListView list = activity.findViewById(id);
             if (list == null || list.getAdapter() == null) {
                 return false;
             }
         }
-        return pages.getChildCount() > 0;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
+        return true;
     }
 
     private static void deleteTree(Path root) throws IOException {
