@@ -41,6 +41,10 @@ public class ChatSongListFragment extends k {
         }
 
         protected void showArtistList(String result){
+            // The fragment has left its activity (closed or recreated) before the task ended.
+            if (b() == null) {
+                return;
+            }
             // Positions here index songsByArtist, matching the "Artist" sort mode set on click.
             listView.setAdapter(new SecondTrackListAdapter(b(),
                     BackgroundService.trackNamesByArtist));
@@ -125,5 +129,12 @@ public class ChatSongListFragment extends k {
 
         new ArtistListTask().execute(new String[]{""});
         return rootView;
+    }
+
+    /** The dialog belongs to the activity, so it goes with this view, shown or not. */
+    @Override
+    public void onDestroyView() {
+        loadingDialog.dismiss();
+        super.onDestroyView();
     }
 }

@@ -41,6 +41,10 @@ public class ContactsSongListFragment extends k {
         }
 
         protected void showAlbumList(String result){
+            // The fragment has left its activity (closed or recreated) before the task ended.
+            if (b() == null) {
+                return;
+            }
             // Positions here index songsByAlbum, matching the "Album" sort mode set on click.
             listView.setAdapter(new ThirdTrackListAdapter(b(),
                     BackgroundService.trackNamesByAlbum));
@@ -125,5 +129,12 @@ public class ContactsSongListFragment extends k {
 
         new AlbumListTask().execute(new String[]{""});
         return rootView;
+    }
+
+    /** The dialog belongs to the activity, so it goes with this view, shown or not. */
+    @Override
+    public void onDestroyView() {
+        loadingDialog.dismiss();
+        super.onDestroyView();
     }
 }

@@ -93,6 +93,10 @@ public class SongListFragment extends k {
         }
 
         protected void showSongList(String result){
+            // The fragment has left its activity (closed or recreated) before the task ended.
+            if (b() == null) {
+                return;
+            }
             listView.setAdapter(new TrackListAdapter(b(),
                     BackgroundService.trackNamesByName));
             loadingDialog.dismiss();
@@ -177,5 +181,12 @@ public class SongListFragment extends k {
 
         new LoadSongsTask().execute(new String[]{""});
         return rootView;
+    }
+
+    /** The dialog belongs to the activity, so it goes with this view, shown or not. */
+    @Override
+    public void onDestroyView() {
+        loadingDialog.dismiss();
+        super.onDestroyView();
     }
 }

@@ -93,13 +93,19 @@ public abstract class Host {
         return file;
     }
 
-    /** Starts the app, answers the storage prompt with Allow and waits for the three lists. */
-    protected TabbedActivity startAndAllow() throws InterruptedException {
+    /** Starts the app and answers the storage prompt with Allow. */
+    protected TabbedActivity launchAndAllow() {
         launched = Robolectric.buildActivity(TabbedActivity.class).setup();
         TabbedActivity activity = launched.get();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(11, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        return activity;
+    }
+
+    /** Starts the app, answers the storage prompt with Allow and waits for the three lists. */
+    protected TabbedActivity startAndAllow() throws InterruptedException {
+        TabbedActivity activity = launchAndAllow();
         for (int tries = 0; tries < 3000 && !listsShown(activity); tries++) {
             idleMainLooper();
             Thread.sleep(10);

@@ -1,5 +1,6 @@
 package com.garledor.audioplayer;
 
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -7,11 +8,17 @@ import com.garledor.audioplayer.Fragment.TabbedActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 public class SongListsTest extends Host {
 
@@ -50,5 +57,22 @@ public class SongListsTest extends Host {
         ListView list = shownList(2, R.id.listvcontacts);
         assertTrue(list.getAdapter() instanceof ThirdTrackListAdapter);
         assertEquals(Arrays.asList("1 Apple", "2 Zebra.mp3", "3 Hello"), rows(list));
+    }
+
+    @Test
+    public void closingTheAppBeforeTheListsAreReadyLeavesNoDialogAndDoesNotCrash() {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        launchAndAllow();
+        idleMainLooper();
+        assertEquals(3, ShadowDialog.getShownDialogs().size());
+        launched.pause().stop().destroy();
+        for (Runnable task : tasks) {
+            task.run();
+        }
+        idleMainLooper();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }
