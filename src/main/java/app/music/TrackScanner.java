@@ -7,6 +7,7 @@ import com.garledor.audioplayer.BackgroundService;
 import com.garledor.audioplayer.SongListFragment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -51,12 +52,12 @@ public class TrackScanner {
                     if (list[i].getName().endsWith(".mp3")&&list[i].length()!=0) {
                         MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
                         metaRetriver.setDataSource(null, Uri.parse(list[i].getAbsolutePath()));
-                        if (metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE) != null) {
+                        if (metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE) != null
+                                && !metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE).isEmpty()) {
                             Track songData = new Track();
                             songData.setFile(list[i]);
                             songData.setPath(list[i].getAbsolutePath());
                             // Capitalises only the first character, e.g. "hello" becomes "Hello".
-                            // An empty title throws at substring(0, 1).
                             songData.setTitle(metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE).substring(0, 1).toUpperCase() + metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE).substring(1));
 
                             if (metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) {
@@ -77,7 +78,7 @@ public class TrackScanner {
                             BackgroundService.songsByAlbum.add(songData);
                         }
                         else {
-                            // no title tag: use the file name, skipping names with '%' at the third position
+                            // no or empty title tag: use the file name, skipping names with '%' at the third position
                             if (!(list[i].getName().substring(2, 3).equals("%"))) {
                                 Track songData = new Track();
                                 songData.setFile(list[i]);
@@ -100,6 +101,11 @@ public class TrackScanner {
                                 BackgroundService.songsByArtist.add(songData);
                                 BackgroundService.songsByAlbum.add(songData);
                             }
+                        }
+                        try {
+                            metaRetriver.release();
+                        } catch (IOException e) {
+                            // Declared from API 29 on; the tags are already read.
                         }
                     }
                 }

@@ -63,13 +63,14 @@ public class TrackScannerTest extends Host {
         song("plain song.mp3", null, null, null);
         song("ab%20c.mp3", null, null, null);
         song("cd%20e.mp3", "escaped", null, null);
+        song("blank title.mp3", "", null, null);
         scan();
         List<String> tracks = new ArrayList<>();
         for (Track track : BackgroundService.songsByName) {
             tracks.add(track.getTitle() + "|" + track.getArtist() + "|" + track.getAlbum());
         }
         tracks.sort(null);
-        assertEquals(Arrays.asList("Escaped|No Artist|No Album", "Hello world|Artist|Album",
+        assertEquals(Arrays.asList("Blank title.mp3|No Artist|No Album", "Escaped|No Artist|No Album", "Hello world|Artist|Album",
                 "Plain song.mp3|No Artist|No Album"), tracks);
     }
 
