@@ -35,9 +35,8 @@ public class ChatFragment extends k {
         // Sets sortMode only when no playback service is running, so a running session keeps its
         // mode.
         if (!isServiceRunning(BackgroundService.class)) {
-            // Writes "Album" even though this is index 1. TabbedActivity maps "Album" to index 2,
-            // so a mode set here reopens on the other tab.
-            BackgroundService.sortMode = "Album";
+            // This fragment sits at tab index 1, which TabbedActivity maps from "Artist".
+            BackgroundService.sortMode = "Artist";
         }
 
         ChatSongListFragment songs = new ChatSongListFragment();

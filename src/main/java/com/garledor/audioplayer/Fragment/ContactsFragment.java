@@ -34,8 +34,8 @@ public class ContactsFragment extends k {
 
         // Sets sortMode only when no playback service is running.
         if (!isServiceRunning(BackgroundService.class)) {
-            // Writes "Artist", which TabbedActivity maps to index 1, not to this tab's index 2.
-            BackgroundService.sortMode = "Artist";
+            // This fragment sits at tab index 2, which TabbedActivity maps from "Album".
+            BackgroundService.sortMode = "Album";
         }
 
         ContactsSongListFragment artists = new ContactsSongListFragment();
