@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.IBinder;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import app.music.Track;
@@ -227,7 +228,7 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 	/**
 	 * Stops and frees the current player, then creates a new one for trackIndex from the list
 	 * matching sortMode; any exception, including a bad index or an unmatched sortMode, is
-	 * swallowed.
+	 * logged, not thrown.
 	 */
 	public void playTrack(int trackIndex) {
 		stopPlayback();
@@ -250,7 +251,7 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 			mediaPlayer.setOnCompletionListener(this);
 
 		} catch (Exception e) {
-
+			Log.e(logTag, "Could not play track " + trackIndex, e);
 		}
 	}
 

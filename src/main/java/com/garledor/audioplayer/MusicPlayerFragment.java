@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -421,6 +422,11 @@ public class MusicPlayerFragment extends k implements SeekBar.OnSeekBarChangeLis
                     Uri.parse(BackgroundService.songsByAlbum.get(songToStart).getPath()));
         }
         BackgroundService.albumArt = mediaMetadataRetriever.getEmbeddedPicture();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            // Declared from API 29 on; the tags are already read.
+        }
 
         if (BackgroundService.sortMode.equals("Name")) {
             titleView.setText(BackgroundService.songsByName.get(songToStart).getTitle());
