@@ -222,8 +222,13 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 		startForeground(101, status);
 	}
 
-	public static int unusedIntOne, unusedIntTwo;
-	public static boolean unusedFlag = false;
+	/**
+	 * playOrderPosition is the last position moved to (the shuffle slot while shuffling);
+	 * requestedTrack is the track a new player starts, or -1 when it shows the one already playing.
+	 */
+	public static int playOrderPosition, requestedTrack;
+	/** Set while a track plays unpaused, so leaving the app keeps it playing in the notification. */
+	public static boolean playInBackground = false;
 
 	/**
 	 * Stops and frees the current player, then creates a new one for trackIndex from the list

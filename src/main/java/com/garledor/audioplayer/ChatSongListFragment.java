@@ -59,8 +59,8 @@ public class ChatSongListFragment extends k {
                     // another ordering.
                     BackgroundService.sortMode = "Artist";
                     BackgroundService.currentTrack = clickedPosition;
-                    BackgroundService.unusedIntOne = clickedPosition;
-                    BackgroundService.unusedIntTwo = clickedPosition;
+                    BackgroundService.playOrderPosition = clickedPosition;
+                    BackgroundService.requestedTrack = clickedPosition;
 
                     TabbedActivity.playerFrame.setVisibility(View.VISIBLE);
 

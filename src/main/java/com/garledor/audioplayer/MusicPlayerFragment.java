@@ -86,13 +86,13 @@ public class MusicPlayerFragment extends k implements SeekBar.OnSeekBarChangeLis
             } else {
                 BackgroundService.shuffleIndex++;
             }
-            BackgroundService.unusedIntOne = BackgroundService.shuffleIndex;
+            BackgroundService.playOrderPosition = BackgroundService.shuffleIndex;
             BackgroundService.currentTrack = BackgroundService.shuffleOrder.get(BackgroundService.shuffleIndex);
         } else {
             BackgroundService.currentTrack++;
             // Linear mode wraps past the last track back to 0.
             if (BackgroundService.currentTrack == BackgroundService.songsByName.size()) BackgroundService.currentTrack = 0;
-            BackgroundService.unusedIntOne = BackgroundService.currentTrack;
+            BackgroundService.playOrderPosition = BackgroundService.currentTrack;
         }
     }
     /**
@@ -107,13 +107,13 @@ public class MusicPlayerFragment extends k implements SeekBar.OnSeekBarChangeLis
                 buildShuffleOrder();
                 BackgroundService.shuffleIndex = BackgroundService.songsByName.size() - 1;
             }
-            BackgroundService.unusedIntOne = BackgroundService.shuffleIndex;
+            BackgroundService.playOrderPosition = BackgroundService.shuffleIndex;
             BackgroundService.currentTrack = BackgroundService.shuffleOrder.get(BackgroundService.shuffleIndex);
         } else {
             BackgroundService.currentTrack--;
             if (BackgroundService.currentTrack == -1) BackgroundService.currentTrack =
                     BackgroundService.songsByName.size()-1;
-            BackgroundService.unusedIntOne = BackgroundService.currentTrack;
+            BackgroundService.playOrderPosition = BackgroundService.currentTrack;
         }
     }
     /**
@@ -121,19 +121,19 @@ public class MusicPlayerFragment extends k implements SeekBar.OnSeekBarChangeLis
      * isPlaying is false.
      */
     public void updatePlaybackService(){
-        BackgroundService.unusedIntTwo = BackgroundService.currentTrack;
+        BackgroundService.requestedTrack = BackgroundService.currentTrack;
         if (BackgroundService.paused)
         {
             // The icon doubles as state: the click handler reads it back to decide between play
             // and pause, so it must match paused.
             playPauseButton.setImageResource(R.drawable.play);
-            BackgroundService.unusedFlag = false;
+            BackgroundService.playInBackground = false;
 
         }
         else
         {
             playPauseButton.setImageResource(R.drawable.pause);
-            BackgroundService.unusedFlag = true;
+            BackgroundService.playInBackground = true;
         }
         if (!BackgroundService.isPlaying) {
             Intent musicIntent = new Intent(b(), BackgroundService.class);
@@ -148,7 +148,7 @@ public class MusicPlayerFragment extends k implements SeekBar.OnSeekBarChangeLis
      */
     public void togglePlayPause() {
         // Pauses or resumes playback and the progress updates
-        BackgroundService.unusedIntTwo = BackgroundService.currentTrack;
+        BackgroundService.requestedTrack = BackgroundService.currentTrack;
         if (BackgroundService.paused) {
             // Stops the once-per-second updater so it does not run while paused.
             progressHandler.removeCallbacks(progressUpdater);
@@ -282,7 +282,7 @@ public class MusicPlayerFragment extends k implements SeekBar.OnSeekBarChangeLis
 
         // Same icon restore runs in both branches; -1 takes the prepare-only path instead of
         // starting playback.
-        if (BackgroundService.unusedIntTwo != -1)
+        if (BackgroundService.requestedTrack != -1)
         {
             startSong(BackgroundService.currentTrack);
             if (BackgroundService.shuffle){
@@ -377,11 +377,11 @@ public class MusicPlayerFragment extends k implements SeekBar.OnSeekBarChangeLis
      * mode's list.
      */
     public void prepareTrack(int songToStart) {
-        BackgroundService.unusedFlag = true;
+        BackgroundService.playInBackground = true;
         seekBar.setMax(BackgroundService.mediaPlayer.getDuration());
         // Not -1 means a new track was chosen: start at 00:00 and kick off progress updates;
         // otherwise show the current position.
-        if (BackgroundService.unusedIntTwo != -1) {
+        if (BackgroundService.requestedTrack != -1) {
             seekBar.setProgress(0);
             playPauseButton.setImageResource(R.drawable.pause);
             startTimeView.setText(String.format("%02d:%02d", 0, 0));

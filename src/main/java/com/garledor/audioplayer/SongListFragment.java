@@ -109,8 +109,8 @@ public class SongListFragment extends k {
                     // Sort mode tells the player which list the clicked position indexes.
                     BackgroundService.sortMode = "Name";
                     BackgroundService.currentTrack = clickedPosition;
-                    BackgroundService.unusedIntOne = clickedPosition;
-                    BackgroundService.unusedIntTwo = clickedPosition;
+                    BackgroundService.playOrderPosition = clickedPosition;
+                    BackgroundService.requestedTrack = clickedPosition;
 
                     TabbedActivity.playerFrame.setVisibility(View.VISIBLE);
 

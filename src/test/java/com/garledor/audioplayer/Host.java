@@ -72,8 +72,8 @@ public abstract class Host {
         BackgroundService.currentTrack = -1;
         BackgroundService.shuffleIndex = 0;
         BackgroundService.paused = BackgroundService.shuffle = BackgroundService.repeatOne = false;
-        BackgroundService.isPlaying = BackgroundService.unusedFlag = false;
-        BackgroundService.unusedIntOne = BackgroundService.unusedIntTwo = 0;
+        BackgroundService.isPlaying = BackgroundService.playInBackground = false;
+        BackgroundService.playOrderPosition = BackgroundService.requestedTrack = 0;
         BackgroundService.albumArt = null;
     }
 

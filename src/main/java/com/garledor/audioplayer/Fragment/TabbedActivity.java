@@ -92,7 +92,7 @@ public class TabbedActivity extends android.support.v7.app.c {
         // When the flag is set, the service is moved to the foreground and the activity closes
         // without asking. Otherwise the user must confirm, and the service is then taken out of
         // the foreground and the process ends.
-        if (BackgroundService.unusedFlag) {
+        if (BackgroundService.playInBackground) {
             Intent mBack = new Intent(this, BackgroundService.class);
             mBack.setAction("com.marothiatechs.customnotification.action.startforeground");
             startService(mBack);
@@ -161,7 +161,7 @@ public class TabbedActivity extends android.support.v7.app.c {
         // A running service means playback is already going on, so the player fragment is shown
         // and the service is told to hide its foreground notification.
         if (isServiceRunning(BackgroundService.class)) {
-            BackgroundService.unusedIntTwo = -1;
+            BackgroundService.requestedTrack = -1;
             playerFrame.setVisibility(View.VISIBLE);
             MusicPlayerFragment fragment = new MusicPlayerFragment();
             v transaction = e().a();
@@ -210,7 +210,7 @@ public class TabbedActivity extends android.support.v7.app.c {
     protected void onUserLeaveHint() {
         // Runs only when the flag is set: the service goes to the foreground and the activity
         // finishes as the user leaves it.
-        if (BackgroundService.unusedFlag) {
+        if (BackgroundService.playInBackground) {
             Intent mBack = new Intent(this, BackgroundService.class);
             mBack.setAction("com.marothiatechs.customnotification.action.startforeground");
             startService(mBack);
