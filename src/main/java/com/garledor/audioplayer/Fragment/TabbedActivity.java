@@ -101,7 +101,7 @@ public class TabbedActivity extends android.support.v7.app.c {
             new AlertDialog.Builder(this)
                     .setMessage("Are you sure you want to exit?")
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent bck = new Intent(TabbedActivity.this, BackgroundService.class);
                             bck.setAction("com.marothiatechs.customnotification.action.stopforeground");
                             startService(bck);
@@ -137,8 +137,8 @@ public class TabbedActivity extends android.support.v7.app.c {
         actionbar.b(true);
         actionbar.a(false);
 
-        LayoutInflater inflta = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-        View customViewBar = inflta.inflate(R.layout.custom_actionbar, null);
+        LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
+        View customViewBar = inflater.inflate(R.layout.custom_actionbar, null);
         actionbar.a(customViewBar);
 
         viewPager.a(new ViewPager.f() {
