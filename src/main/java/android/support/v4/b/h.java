@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 abstract class h extends ag {
 
     /**
@@ -32,7 +32,7 @@ abstract class h extends ag {
         // Before API 11 the activity installs itself as the inflater factory, and must do so
         // before super.onCreate so that views inflated there reach onCreateView. An existing
         // factory is left in place.
-        if (Build.VERSION.SDK_INT < 11 && getLayoutInflater().getFactory() == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && getLayoutInflater().getFactory() == null) {
             getLayoutInflater().setFactory(this);
         }
 

@@ -61,7 +61,7 @@ public class TabbedActivity extends android.support.v7.app.c {
     private void checkStoragePermission() {
         // Runtime permissions exist only from API 23 on. Below that the permission is granted at
         // install time, so the tabs are built at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 11 must match the case in onRequestPermissionsResult, or the tabs
                 // are never built after the user grants access.
