@@ -125,7 +125,7 @@ public class ChatSongListFragment extends k {
         rootView = inflater.inflate(R.layout.activity_song_list_fragment_chat, container, false);
 
         // listview to be used
-        listView = (ListView)rootView.findViewById(R.id.listvchat);
+        listView = rootView.findViewById(R.id.listvchat);
 
         new ArtistListTask().execute(new String[]{""});
         return rootView;

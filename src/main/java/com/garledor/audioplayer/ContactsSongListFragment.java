@@ -125,7 +125,7 @@ public class ContactsSongListFragment extends k {
         rootView = inflater.inflate(R.layout.activity_song_list_fragment_contacts, container, false);
 
         // listview to be used
-        listView = (ListView)rootView.findViewById(R.id.listvcontacts);
+        listView = rootView.findViewById(R.id.listvcontacts);
 
         new AlbumListTask().execute(new String[]{""});
         return rootView;

@@ -172,17 +172,17 @@ public class MusicPlayerFragment extends k implements SeekBar.OnSeekBarChangeLis
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_music_player_fragment, container, false);
         // Initialize the widgets
-        nextButton = (ImageView)rootView.findViewById(R.id.imgnext);
-        playPauseButton = (ImageView)rootView.findViewById(R.id.imgplaypause);
-        prevButton = (ImageView)rootView.findViewById(R.id.imgprevious);
-        shuffleButton = (ImageView)rootView.findViewById(R.id.imgshuffle);
-        repeatButton = (ImageView)rootView.findViewById(R.id.imgrepeat);
-        endTimeView = (TextView)rootView.findViewById(R.id.txtend);
-        startTimeView = (TextView)rootView.findViewById(R.id.txtstart);
-        titleView = (TextView)rootView.findViewById(R.id.txttitle);
+        nextButton = rootView.findViewById(R.id.imgnext);
+        playPauseButton = rootView.findViewById(R.id.imgplaypause);
+        prevButton = rootView.findViewById(R.id.imgprevious);
+        shuffleButton = rootView.findViewById(R.id.imgshuffle);
+        repeatButton = rootView.findViewById(R.id.imgrepeat);
+        endTimeView = rootView.findViewById(R.id.txtend);
+        startTimeView = rootView.findViewById(R.id.txtstart);
+        titleView = rootView.findViewById(R.id.txttitle);
         // Selection is needed for a marquee title to scroll.
         titleView.setSelected(true);
-        seekBar = (SeekBar)rootView.findViewById(R.id.seekBar);
+        seekBar = rootView.findViewById(R.id.seekBar);
 
         seekBar.setOnSeekBarChangeListener(this);
 
@@ -349,11 +349,11 @@ public class MusicPlayerFragment extends k implements SeekBar.OnSeekBarChangeLis
                     // Minutes plus leftover seconds, e.g. 125000 ms gives 2 and 125-120 = 5, shown
                     // as 02:05.
                     startTimeView.setText(String.format("%02d:%02d",
-                                    TimeUnit.MILLISECONDS.toMinutes((long)
+                                    TimeUnit.MILLISECONDS.toMinutes(
                                             BackgroundService.mediaPlayer.getCurrentPosition()),
-                                    TimeUnit.MILLISECONDS.toSeconds((long)
+                                    TimeUnit.MILLISECONDS.toSeconds(
                                             BackgroundService.mediaPlayer.getCurrentPosition()) -
-                                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)
+                                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(
                                                     BackgroundService.mediaPlayer.getCurrentPosition()))
                             )
                     );
@@ -390,18 +390,18 @@ public class MusicPlayerFragment extends k implements SeekBar.OnSeekBarChangeLis
         else
         {
             startTimeView.setText(String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes((long) BackgroundService.mediaPlayer.getCurrentPosition()),
-                    TimeUnit.MILLISECONDS.toSeconds((long) BackgroundService.mediaPlayer.getCurrentPosition()) -
-                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) BackgroundService.mediaPlayer.getCurrentPosition()))
+                    TimeUnit.MILLISECONDS.toMinutes(BackgroundService.mediaPlayer.getCurrentPosition()),
+                    TimeUnit.MILLISECONDS.toSeconds(BackgroundService.mediaPlayer.getCurrentPosition()) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(BackgroundService.mediaPlayer.getCurrentPosition()))
             )
             );
         }
         endTimeView.setText(String.format("%02d:%02d",
-                        TimeUnit.MILLISECONDS.toMinutes((long)
+                        TimeUnit.MILLISECONDS.toMinutes(
                                 BackgroundService.mediaPlayer.getDuration()),
-                        TimeUnit.MILLISECONDS.toSeconds((long)
+                        TimeUnit.MILLISECONDS.toSeconds(
                                 BackgroundService.mediaPlayer.getDuration()) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(
                                         BackgroundService.mediaPlayer.getDuration()))
                 )
         );

@@ -177,7 +177,7 @@ public class SongListFragment extends k {
         rootView = inflater.inflate(R.layout.activity_song_list_fragment, container, false);
 
         // listview to be used
-        listView = (ListView)rootView.findViewById(R.id.listv);
+        listView = rootView.findViewById(R.id.listv);
 
         new LoadSongsTask().execute(new String[]{""});
         return rootView;

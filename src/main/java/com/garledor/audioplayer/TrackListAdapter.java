@@ -60,8 +60,8 @@ public class TrackListAdapter extends BaseAdapter {
 		// Inflates a new row every call and ignores convertView, so rows are never recycled.
 		View rowView = inflater.inflate(R.layout.customlist, null);
 
-		holder.numberView = (TextView) rowView.findViewById(R.id.txtnum);
-		holder.nameView = (TextView) rowView.findViewById(R.id.txtsngname);
+		holder.numberView = rowView.findViewById(R.id.txtnum);
+		holder.nameView = rowView.findViewById(R.id.txtsngname);
 
 		// Positions start at 0, so row 0 shows "1".
 		String num = "" + (position + 1);

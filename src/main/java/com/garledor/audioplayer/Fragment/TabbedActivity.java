@@ -120,13 +120,13 @@ public class TabbedActivity extends android.support.v7.app.c {
         setContentView(R.layout.activity_tabbed);
 
 
-        viewPager = (ViewPager)findViewById(R.id.viewpager);
-        playerFrame = (FrameLayout) findViewById(R.id.fragment_player);
+        viewPager = findViewById(R.id.viewpager);
+        playerFrame = findViewById(R.id.fragment_player);
         // A limit of 3 keeps all three tabs alive when swiping, so each fragment's view and the
         // sortMode it sets are not rebuilt on every swipe.
         viewPager.setOffscreenPageLimit(3);
 
-        tabLayout = (TabLayout)findViewById(R.id.tablayout);
+        tabLayout = findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
         // If the permission is not yet granted, the adapter is not set here; it is set later in
