@@ -65,9 +65,7 @@ public class SecondTrackListAdapter extends BaseAdapter {
 		holder.nameView = rowView.findViewById(R.id.txtsngname);
 
 		// Positions start at 0, so row 0 shows "1".
-		String num = "" + (position + 1);
-
-		holder.numberView.setText(num);
+		holder.numberView.setText("" + (position + 1));
 		holder.nameView.setText(items.get(position));
 
 		return rowView;
