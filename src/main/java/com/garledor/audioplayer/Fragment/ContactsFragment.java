@@ -38,10 +38,10 @@ public class ContactsFragment extends k {
             BackgroundService.sortMode = "Album";
         }
 
-        ContactsSongListFragment artists = new ContactsSongListFragment();
+        ContactsSongListFragment songs = new ContactsSongListFragment();
         v transaction = d().a();
 
-        transaction.a(R.id.contacts_fragment_list, artists);
+        transaction.a(R.id.contacts_fragment_list, songs);
         transaction.b();
 
         return rootView;
